@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.Net.Dev.inc.R;
 import com.wellaren.data.StatisticsItem;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.utils.ColorUtils;
-import com.wellaren.utils.ErrorLogger;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumSession.ServiceResult;
 import com.wellaren.task.BaseTask;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -144,7 +144,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					// Only the exact string "DARK" selects dark colours; every other value falls
 					// through to light.
-					if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
+					if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 						cardTitle.setTextColor(context.getResources()
 								.getColor(R.color.theme_dark_title));
 					} else {
@@ -165,7 +165,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public int d() {
 			// The row layout follows the same dark/light choice as the fragment layout.
-			if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
+			if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -211,7 +211,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = null;
-		if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 			rootView = inflater
 					.inflate(R.layout.forum_statistics_dark, null);
 		} else {
@@ -226,7 +226,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Bundle.getLong yields 0 when the argument is missing.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.forumService = context.forumManager.getForumAccount(moduleId);
+		this.forumService = context.forumSession.getAccount(moduleId);
 
 		// Get layout objects
 		cardView = (CardViewNative) getActivity().findViewById(
@@ -252,7 +252,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem menuItem = menu.findItem(R.id.menu_refresh);
 			// Color.parseColor throws on a malformed colour string. The exception is logged and
 			// the icon keeps whatever the menu resource set.
-			if (ColorUtils.getContrast(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(context.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -294,11 +294,11 @@ public final class ForumStatisticsFragment extends Fragment {
 			// The forum is initialised before the statistics call whenever this account has no
 			// statistics yet.
 			if (forumService.statistics == null) {
-				context.forumManager.initForum(moduleId);
+				context.forumSession.loadConfig(moduleId);
 			}
 
 			// Any exception leaves serviceResult null, which onPostExecute reports as a failure.
-			serviceResult = context.forumManager.getStatistics(moduleId);
+			serviceResult = context.forumSession.getStatistics(moduleId);
 
 		} catch (Exception e) {
 			// returns null serviceResult and show error to user

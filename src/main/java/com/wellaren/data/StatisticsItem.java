@@ -1,0 +1,7 @@
+package com.wellaren.data;
+
+/** One row of the statistics card. */
+public class StatisticsItem {
+    public String label;
+    public String value;
+}
