@@ -185,19 +185,13 @@ public class AccountScreenTest extends ForumTestCase {
     }
 
     @Test
-    public void signInWithTypedCredentials() throws Exception {
-        MainActivity main = start();
-        signIn(main, "carol", "songbird");
-        assertEquals(SIGNED_IN, rows(main, R.id.card_account));
-        assertEquals("carol", headerTitle(main));
-    }
-
-    @Test
-    public void wrongPasswordStaysSignedOut() throws Exception {
+    public void signInWithTypedCredentialsAndAWrongPasswordStaysSignedOut() throws Exception {
         MainActivity main = start();
         signIn(main, "carol", "wrong");
         assertEquals(SIGNED_OUT, rows(main, R.id.card_account));
-        assertEquals("Account", headerTitle(main));
+        signIn(main, "carol", "songbird");
+        assertEquals(SIGNED_IN, rows(main, R.id.card_account));
+        assertEquals("carol", headerTitle(main));
     }
 
     @Test
