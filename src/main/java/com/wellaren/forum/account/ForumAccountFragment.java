@@ -604,7 +604,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                                                     (new SignOutTask()).execute(new Void[0]);
 
-                                                    ((MainActivity) getActivity()).refresh();
+                                                    // Outside the main activity the fragment reloads itself.
+                                                    if (getActivity() instanceof MainActivity) {
+                                                        ((MainActivity) getActivity()).refresh();
+                                                    } else {
+                                                        loadTask = new LoadAccountTask();
+                                                        loadTask.execute(new Void[0]);
+                                                    }
                                                 }
                                             })
                                     .setNegativeButton(getString(R.string.no),

@@ -69,6 +69,16 @@ public class AccountScreenTest extends ForumTestCase {
         await(() -> activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
     }
 
+    /** Shows the main activity's account fragment, loaded, in an activity other than the main one. */
+    private static ForumPeopleActivity showInAnotherActivity(MainActivity main) throws InterruptedException {
+        ForumPeopleActivity other = Robolectric.buildActivity(ForumPeopleActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments());
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        awaitLoaded(other);
+        return other;
+    }
+
     private static String headerTitle(Activity activity) {
         return ((TextView) activity.findViewById(R.id.card_header_title)).getText().toString();
     }
@@ -231,6 +241,14 @@ public class AccountScreenTest extends ForumTestCase {
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         awaitLoaded(main);
         assertEquals(SIGNED_OUT, rows(main, R.id.card_account));
+
+        storeCredentials("alice", "wonderland");
+        main.refresh();
+        awaitLoaded(main);
+        ForumPeopleActivity other = showInAnotherActivity(main);
+        click(other, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> rows(other, R.id.card_account).equals(SIGNED_OUT));
     }
 
     @Test
@@ -283,11 +301,7 @@ public class AccountScreenTest extends ForumTestCase {
         awaitLoaded(main);
         assertTrue(menu(main).findItem(R.id.menu_search).isVisible());
 
-        ForumPeopleActivity other = Robolectric.buildActivity(ForumPeopleActivity.class).setup().get();
-        ForumAccountFragment fragment = new ForumAccountFragment();
-        fragment.setArguments(main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments());
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        awaitLoaded(other);
+        ForumPeopleActivity other = showInAnotherActivity(main);
         assertFalse(menu(other).findItem(R.id.menu_search).isVisible());
     }
 
