@@ -259,21 +259,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // A fresh model is built on every load, even when loadAccount returned false. The rows
             // therefore always follow the current sign-in and config state.
-            AccountCard accountCard_model = new AccountCard( appContext);
-            accountCard_model.w();
+            AccountCard accountCardModel = new AccountCard(appContext);
+            accountCardModel.w();
             if (accountCard.getCard() == null) {
-                accountCard.setCard(accountCard_model);
+                accountCard.setCard(accountCardModel);
             } else {
-                accountCard.a(accountCard_model);
+                accountCard.a(accountCardModel);
             }
             accountCard.setVisibility(View.VISIBLE);
 
-            ForumCard forumCard_model = new ForumCard(appContext);
-            forumCard_model.w();
+            ForumCard forumCardModel = new ForumCard(appContext);
+            forumCardModel.w();
             if (forumCard.getCard() == null) {
-                forumCard.setCard(forumCard_model);
+                forumCard.setCard(forumCardModel);
             } else {
-                forumCard.a(forumCard_model);
+                forumCard.a(forumCardModel);
             }
             forumCard.setVisibility(View.VISIBLE);
 
@@ -281,9 +281,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // getView() is null once the fragment's view has been destroyed. In that case the
                 // fade is skipped.
-                View progressBarView = getView();
-                if (progressBarView != null) {
-                    ProgressBar progress = (ProgressBar) progressBarView.findViewById(R.id.progress);
+                View rootView = getView();
+                if (rootView != null) {
+                    ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progress);
                     Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     // The bar is hidden only when the fade ends, so it stays visible while the
                     // animation plays.
@@ -303,8 +303,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final void onPreExecute() {
             try {
                 // A missing view throws here; the catch logs it and the bar is simply not shown.
-                View progressBarView = getView();
-                ProgressBar progress = (ProgressBar) progressBarView.findViewById(R.id.progress);
+                View rootView = getView();
+                ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -319,8 +319,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     final class ProgressFadeListener implements Animation.AnimationListener {
         private ProgressBar progressBar;
 
-        public ProgressFadeListener(ProgressBar p) {
-            progressBar = p;
+        public ProgressFadeListener(ProgressBar progressBar) {
+            this.progressBar = progressBar;
         }
 
         @Override
@@ -435,14 +435,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(c_2 child, View view) {
-            TextView text1 = (TextView) view.findViewById(R.id.row_label);
-            TextView text2 = (TextView) view.findViewById(R.id.row_value);
+            TextView label = (TextView) view.findViewById(R.id.row_label);
+            TextView value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             AccountCardItem item = (AccountCardItem) child;
-            text1.setText(item.label);
+            label.setText(item.label);
             // The items built in this class never set value, so row_value shows empty text.
-            text2.setText(item.value);
+            value.setText(item.value);
             icon.setImageResource(item.iconRes);
             // Alpha 200 of 255 is about 78% opacity. The tint colour is RGB 60, 178, 239.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -673,13 +673,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(c_2 child, View view) {
-            TextView text1 = (TextView) view.findViewById(R.id.row_label);
-            TextView text2 = (TextView) view.findViewById(R.id.row_value);
+            TextView label = (TextView) view.findViewById(R.id.row_label);
+            TextView value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             ForumCardItem item = (ForumCardItem) child;
-            text1.setText(item.label);
-            text2.setText(item.value);
+            label.setText(item.label);
+            value.setText(item.value);
             icon.setImageResource(item.iconRes);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -781,13 +781,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Signs out on the server, then drops the session cookie and token from the shared session.
      */
     private final class SignOutTask extends BaseTask {
-        private boolean loaded = false;
+        private boolean signedOut = false;
 
         @Override
         protected final Object doInBackground() {
             // The session cookie and token are cleared after signOut returns, whatever it
-            // returned. The outcome is kept in loaded only.
-            loaded = appContext.forumSession.signOut(moduleId);
+            // returned. The outcome is kept in signedOut only.
+            signedOut = appContext.forumSession.signOut(moduleId);
             ForumSession session = appContext.forumSession;
             session.sessionCookie = null;
             session.sessionToken = null;

@@ -44,15 +44,15 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	/** Model **/
 	protected long moduleId;
-	private ForumAccount forumService;
+	private ForumAccount account;
 
 	/** Layout **/
 	private CardViewNative cardView;
 	private TextView emptyView;
 
-	public final class StatisticsCardCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
 
-		public StatisticsCardCard(Context context) {
+		public StatisticsCard(Context context) {
 			super(context);
 
 		}
@@ -98,16 +98,16 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
+			StatisticsCardHeader header = new StatisticsCardHeader(v);
 			header.A = getString(R.string.statistics);
 			return header;
 		}
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsCardHeader extends it.gmariotti.cardslib.library.a.i {
 
-			public String title;
+			public String iconUrl;
 
-			public StatisticsHeaderCard(Context context) {
+			public StatisticsCardHeader(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
 			}
 
@@ -120,11 +120,11 @@ public final class ForumStatisticsFragment extends Fragment {
 				SimpleDraweeView cardIco = (SimpleDraweeView) view
 						.findViewById(R.id.card_header_ico);
 				if (cardIco != null) {
-					if (TextUtils.isEmpty(title)) {
+					if (TextUtils.isEmpty(iconUrl)) {
 						cardIco.setVisibility(View.GONE);
 					} else {
 						try {
-							Uri uri = Uri.parse(title);
+							Uri uri = Uri.parse(iconUrl);
 							com.facebook.drawee.a.a.c_2 controller = (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
 									.b().a(com.facebook.imagepipeline.l.b_2.a(uri).a());
 							controller = (com.facebook.drawee.a.a.c_2) controller.a(false);
@@ -226,7 +226,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Bundle.getLong yields 0 when the argument is missing.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.forumService = context.forumSession.getAccount(moduleId);
+		this.account = context.forumSession.getAccount(moduleId);
 
 		// Get layout objects
 		cardView = (CardViewNative) getActivity().findViewById(
@@ -293,7 +293,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			// The forum is initialised before the statistics call whenever this account has no
 			// statistics yet.
-			if (forumService.statistics == null) {
+			if (account.statistics == null) {
 				context.forumSession.loadConfig(moduleId);
 			}
 
@@ -398,7 +398,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				}
 
 				if (statisticsRows.size() > 0) {
-					StatisticsCardCard card = new StatisticsCardCard(context);
+					StatisticsCard card = new StatisticsCard(context);
 					card.statisticsRows = statisticsRows;
 					card.w();
 					// setCard is used only when no card is attached yet. Later refreshes hand the
