@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumSession;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
@@ -93,7 +92,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -165,7 +164,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // super, and its result is returned.
                 if (loadTask == null || loadTask.status == BaseTask.TaskStatus.FINISHED) {
                     loadTask = new LoadAccountTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -180,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // activity rather than to this fragment.
         if (requestCode == 111) {
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -369,7 +368,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<c_2> c() {
             // The list is rebuilt on every call in a fixed order: sign in, sign up, messages,
             // conversations, profile, sign out. Signed out, at most the first two appear; signed
             // in, profile and sign out always appear.
@@ -602,14 +601,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     appContext.credentialStore
                                                             .setPassword(account, null);
 
-                                                    (new SignOutTask()).execute(new Void[0]);
+                                                    new SignOutTask().execute();
 
                                                     // Outside the main activity the fragment reloads itself.
                                                     if (getActivity() instanceof MainActivity) {
                                                         ((MainActivity) getActivity()).refresh();
                                                     } else {
                                                         loadTask = new LoadAccountTask();
-                                                        loadTask.execute(new Void[0]);
+                                                        loadTask.execute();
                                                     }
                                                 }
                                             })
@@ -788,9 +787,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The session cookie and token are cleared after signOut returns, whatever it
             // returned. The outcome is kept in signedOut only.
             signedOut = appContext.forumSession.signOut(moduleId);
-            ForumSession session = appContext.forumSession;
-            session.sessionCookie = null;
-            session.sessionToken = null;
+            appContext.forumSession.sessionCookie = null;
+            appContext.forumSession.sessionToken = null;
             return null;
         }
 

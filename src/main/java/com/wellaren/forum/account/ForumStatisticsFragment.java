@@ -57,12 +57,12 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		}
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+		private List<c_2> rows;
 		List<StatisticsItem> statisticsRows;
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<c_2> c() {
+			rows = new ArrayList<c_2>();
 			for (StatisticsItem statisticsRow : statisticsRows) {
 				StatisticsRow row = new StatisticsRow(this);
 				row.label = statisticsRow.label;
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			return rows;
 		}
 
-		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRow extends a_3 {
 
 			public String label;
 			public String value;
@@ -81,10 +81,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
 				super(parentCard);
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				this.a(new d_2() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardObject) {
+					public void a(c_2 cardObject) {
 						// The toast shows the untruncated value, because the row view may have cut
 						// it to 19 characters.
 						StatisticsRow aRow = (StatisticsRow) cardObject;
@@ -125,10 +125,10 @@ public final class ForumStatisticsFragment extends Fragment {
 					} else {
 						try {
 							Uri uri = Uri.parse(iconUrl);
-							com.facebook.drawee.a.a.c_2 controller = (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
+							com.facebook.drawee.a.a.c_2 controller = com.facebook.drawee.a.a.a_2.a
 									.b().a(com.facebook.imagepipeline.l.b_2.a(uri).a());
-							controller = (com.facebook.drawee.a.a.c_2) controller.a(false);
-							controller = (com.facebook.drawee.a.a.c_2) controller.a(cardIco.getController());
+							controller = controller.a(false);
+							controller = controller.a(cardIco.getController());
 							cardIco.setController(controller.c());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
@@ -173,7 +173,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardObject, View view) {
+		public View a(c_2 cardObject, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -240,7 +240,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Load statistics
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					&& loadTask.status != BaseTask.TaskStatus.FINISHED)
 				break;
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -284,7 +284,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Any result for request code 111 reloads the statistics, whatever the resultCode.
 		if (requestCode == 111) {
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -422,7 +422,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (getView() != null) {
 					ProgressBar progressBar = (ProgressBar) getView()
 							.findViewById(R.id.progress);
-					android.view.animation.Animation fadeOut = AnimationUtils
+					Animation fadeOut = AnimationUtils
 							.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					fadeOut.setAnimationListener(new FadeOutListener(
 							progressBar));
